@@ -1,0 +1,12 @@
+// Stand-in for the maker's support library: short toasts.
+package com.anzogame.support.component.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
