@@ -9,9 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
+
+import com.anzogame.support.lib.pullToRefresh.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -61,10 +60,8 @@ public class StartApp {
                     .asSubclass(Activity.class);
             final Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
             final View root = activity.getWindow().getDecorView();
-            Harness.until("the first page", () -> {
-                AdapterView<?> grid = findGrid(root);
-                return grid != null && grid.getCount() > 0;
-            });
+            final PullToRefreshGridView grid = (PullToRefreshGridView) activity.findViewById(R.id.gridView);
+            Harness.until("the first page", () -> grid.getRefreshableView().getCount() > 0);
             // Lets Glide fetch and show the card images before the picture is taken.
             long end = System.currentTimeMillis() + 2000;
             while (System.currentTimeMillis() < end) {
@@ -72,7 +69,9 @@ public class StartApp {
                 Thread.sleep(50);
             }
             System.out.println("== " + activity.getClass().getSimpleName() + " ==");
-            printTexts(root);
+            for (String text : Harness.texts(root)) {
+                System.out.println(text);
+            }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             // The images fade in from their placeholders from the first time they are drawn.
             root.draw(new Canvas(bitmap));
@@ -82,35 +81,6 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screen written to target/screen.png");
-        }
-
-        private static AdapterView<?> findGrid(View view) {
-            if (view instanceof AdapterView && view.isShown()) {
-                return (AdapterView<?>) view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    AdapterView<?> found = findGrid(((ViewGroup) view).getChildAt(i));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
-        }
-
-        private static void printTexts(View view) {
-            if (!view.isShown()) {
-                return;
-            }
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                System.out.println(((TextView) view).getText());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    printTexts(((ViewGroup) view).getChildAt(i));
-                }
-            }
         }
     }
 }
