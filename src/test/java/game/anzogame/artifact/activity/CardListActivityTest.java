@@ -209,7 +209,7 @@ public class CardListActivityTest {
         assertTrue(Harness.texts(header).contains("松开立即刷新"));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
         assertTrue(Harness.texts(header).contains("正在刷新…"));
-        Harness.until("the refresh time", () -> Harness.texts(header).stream().anyMatch(t -> t.startsWith("上次刷新时间:")));
+        Harness.until("the refresh time", () -> Harness.texts(header).stream().anyMatch(label -> label.startsWith("上次刷新时间:")));
         assertEquals(21, grid.getCount());
     }
 
