@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -127,6 +129,22 @@ public class SearchCardActivityTest {
         search("不存在");
         Harness.until("the empty state", () -> status().contains("没有没有搜索到相关卡牌"));
         assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void pullDownRefreshesResults() {
+        launch();
+        search("剑");
+        Harness.until("the results", () -> grid.getCount() == 2);
+        PullToRefreshGridView pull = (PullToRefreshGridView) activity.findViewById(R.id.gridView);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 450, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
+        assertTrue(Harness.texts(pull.getLoadingLayoutProxy()).contains("正在刷新…"));
+        Harness.until("the refresh time", () -> Harness.texts(pull.getLoadingLayoutProxy()).stream()
+                .anyMatch(label -> label.startsWith("上次刷新时间:")));
+        assertEquals(2, grid.getCount());
     }
 
     @Test
