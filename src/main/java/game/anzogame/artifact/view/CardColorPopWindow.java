@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.anzogame.support.component.util.UiUtils;
+
 import game.anzogame.artifact.R;
 import game.anzogame.artifact.bean.FilterDataBean;
 
@@ -145,7 +147,7 @@ public class CardColorPopWindow extends PopupWindow {
                     // selected one is outlined.
                     holder.name.setTextColor(Color.parseColor("#ffffff"));
                     if(selected){
-                        myGrad.setStroke(dip2px(2), Color.parseColor("#333333"));
+                        myGrad.setStroke(UiUtils.dip2px(context, 2), Color.parseColor("#333333"));
                     }else {
                         myGrad.setStroke(0, Color.TRANSPARENT);
                     }
@@ -155,10 +157,6 @@ public class CardColorPopWindow extends PopupWindow {
                 e.printStackTrace();
             }
 
-        }
-
-        private int dip2px(float dp) {
-            return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
         }
 
         @Override
