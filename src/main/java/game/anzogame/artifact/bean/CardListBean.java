@@ -19,23 +19,11 @@ public class CardListBean {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getCard_name() {
         return card_name;
     }
 
-    public void setCard_name(String card_name) {
-        this.card_name = card_name;
-    }
-
     public String getCard_img_ossdata() {
         return card_img_ossdata;
-    }
-
-    public void setCard_img_ossdata(String card_img_ossdata) {
-        this.card_img_ossdata = card_img_ossdata;
     }
 }

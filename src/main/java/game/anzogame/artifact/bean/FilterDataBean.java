@@ -16,32 +16,16 @@ public class FilterDataBean {
         return attribute;
     }
 
-    public void setAttribute(List<Attribute> attribute) {
-        this.attribute = attribute;
-    }
-
     public List<Colour> getColour() {
         return colour;
-    }
-
-    public void setColour(List<Colour> colour) {
-        this.colour = colour;
     }
 
     public List<Quality> getQuality() {
         return quality;
     }
 
-    public void setQuality(List<Quality> quality) {
-        this.quality = quality;
-    }
-
     public List<MagicCost> getMagic_cost() {
         return magic_cost;
-    }
-
-    public void setMagic_cost(List<MagicCost> magic_cost) {
-        this.magic_cost = magic_cost;
     }
 
     public class Attribute{
@@ -63,40 +47,20 @@ public class FilterDataBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public String getMin_gold_cost() {
             return min_gold_cost;
         }
 
-        public void setMin_gold_cost(String min_gold_cost) {
-            this.min_gold_cost = min_gold_cost;
-        }
-
         public String getMax_gold_cost() {
             return max_gold_cost;
         }
 
-        public void setMax_gold_cost(String max_gold_cost) {
-            this.max_gold_cost = max_gold_cost;
-        }
-
         public String getGoods_type_id() {
             return goods_type_id;
-        }
-
-        public void setGoods_type_id(String goods_type_id) {
-            this.goods_type_id = goods_type_id;
         }
     }
 
@@ -115,24 +79,12 @@ public class FilterDataBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getColour_name() {
             return colour_name;
         }
 
-        public void setColour_name(String colour_name) {
-            this.colour_name = colour_name;
-        }
-
         public String getColour_colour() {
             return colour_colour;
-        }
-
-        public void setColour_colour(String colour_colour) {
-            this.colour_colour = colour_colour;
         }
     }
 
@@ -151,24 +103,12 @@ public class FilterDataBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getQuality_name() {
             return quality_name;
         }
 
-        public void setQuality_name(String quality_name) {
-            this.quality_name = quality_name;
-        }
-
         public String getQuality_colour() {
             return quality_colour;
-        }
-
-        public void setQuality_colour(String quality_colour) {
-            this.quality_colour = quality_colour;
         }
     }
 
@@ -185,16 +125,8 @@ public class FilterDataBean {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }
