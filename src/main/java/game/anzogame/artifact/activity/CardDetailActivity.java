@@ -199,9 +199,13 @@ public class CardDetailActivity extends BaseActivity {
                 String fileName = System.currentTimeMillis() + ".jpg";
                 File currentFile = new File(file, fileName);
                 FileOutputStream fos = new FileOutputStream(currentFile);
-                boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean isSuccess;
+                try {
+                    isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 Uri uri = Uri.fromFile(currentFile);
                 // The media scan broadcast lets the gallery list the new file. It is sent whether
                 // or not compress reported success.
@@ -382,8 +386,8 @@ public class CardDetailActivity extends BaseActivity {
 
     private void getDetailDataSuccess(){
         // The dialog is created lazily 100 ms after data arrives. Glide is started after this
-        // post, and getCardPicSuccess posts its own 100 ms delay. So the dismiss there always runs
-        // after this runnable has created the dialog.
+        // post, and getCardPicSuccess and onLoadFailed post their own 100 ms delay. So the dismiss
+        // there always runs after this runnable has created the dialog.
         statusView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -406,6 +410,12 @@ public class CardDetailActivity extends BaseActivity {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 imgCard.setImageDrawable(errorDrawable);
+                statusView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                    }
+                }, 100);
             }
 
             @Override
@@ -571,12 +581,12 @@ public class CardDetailActivity extends BaseActivity {
                 Glide.with(this).load(cardDetailBean.getCard_img_ossdata()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.kptj_zwt_bg).error(R.drawable.kptj_zwt_bg).into(imgCard);
                 tvCardName.setText(cardDetailBean.getCard_name());
 
-                if(TextUtils.isEmpty(cardDetailBean.getAttribute().getAttribute_icon())){
+                if(cardDetailBean.getAttribute() == null || TextUtils.isEmpty(cardDetailBean.getAttribute().getAttribute_icon())){
                     imgCardClass.setVisibility(View.GONE);
                 }else {
                     Glide.with(this).load(cardDetailBean.getAttribute().getAttribute_icon()).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgCardClass);
                 }
-                tvCardClass.setText(cardDetailBean.getAttribute().getAttribute_name());
+                tvCardClass.setText(cardDetailBean.getAttribute() == null ? "" : cardDetailBean.getAttribute().getAttribute_name());
 
                 if(cardDetailBean.getColour() != null ) {
                     if (TextUtils.isEmpty(cardDetailBean.getColour().getColour_colour()) && TextUtils.isEmpty(cardDetailBean.getColour().getColour_name())) {
@@ -599,12 +609,12 @@ public class CardDetailActivity extends BaseActivity {
                     llColor.setVisibility(View.GONE);
                 }
 
-                if(TextUtils.isEmpty(cardDetailBean.getQuality().getQuality_icon())){
+                if(cardDetailBean.getQuality() == null || TextUtils.isEmpty(cardDetailBean.getQuality().getQuality_icon())){
                     imgCardQuality.setVisibility(View.GONE);
                 }else {
                     Glide.with(this).load(cardDetailBean.getQuality().getQuality_icon()).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgCardQuality);
                 }
-                tvCardQuality.setText(cardDetailBean.getQuality().getQuality_name());
+                tvCardQuality.setText(cardDetailBean.getQuality() == null ? "" : cardDetailBean.getQuality().getQuality_name());
 
                 // A related card row shows magic cost only, and hides the row when it is empty.
                 // Gold cost is not shown here.

@@ -74,6 +74,7 @@ public class CardListActivity extends BaseActivity {
     private String min_gold_cost = "";
     private String quality_id = "";
     private int listTotal; //列表总条数
+    private boolean isLoadingMore; // a next-page request is pending; onLastItemVisible waits for it
     private PullToRefreshGridView pullGridView;
 
     private CardListAdapter cardListAdapter;
@@ -243,7 +244,8 @@ public class CardListActivity extends BaseActivity {
                         // Loads more only while fewer items are held than the server total; e.g.
                         // listTotal 45 with 20 loaded requests page 2, and at 45 loaded nothing
                         // more is requested.
-                        if (cardList.size() < listTotal) {
+                        if (cardList.size() < listTotal && !isLoadingMore) {
+                            isLoadingMore = true;
                             getList(false, page + 1);
                         }
                     }
@@ -269,7 +271,8 @@ public class CardListActivity extends BaseActivity {
                     public void accept(Result<FilterDataBean> result) throws Exception {
                         FilterDataBean dataBean = result.getData();
                         // A null payload keeps any lists from an earlier load; errors are ignored,
-                        // so the filter popups stay unavailable until a retry loads data.
+                        // so the filter popups stay unavailable until a retry or a tap on a filter
+                        // bar loads data.
                         if (dataBean != null) {
                             attributeList = dataBean.getAttribute();
                             colourList = dataBean.getColour();
@@ -298,6 +301,7 @@ public class CardListActivity extends BaseActivity {
                     public void accept(Result<List<CardListBean>> result) throws Exception {
                         statusView.loadComplete();
                         pullGridView.onRefreshComplete();
+                        isLoadingMore = false;
                         rlNoNetWork.setVisibility(View.GONE);
                         // The server total is what onLastItemVisible compares against to decide
                         // whether more pages exist.
@@ -314,6 +318,7 @@ public class CardListActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         pullGridView.onRefreshComplete();
+                        isLoadingMore = false;
                         // The no-network banner reflects connectivity at the moment of failure,
                         // not the error itself.
                         if (!NetworkUtils.isConnect(CardListActivity.this)) {
@@ -321,9 +326,9 @@ public class CardListActivity extends BaseActivity {
                         } else {
                             rlNoNetWork.setVisibility(View.GONE);
                         }
-                        // The failed state shows only when nothing is loaded; a failed load-more
-                        // keeps the cards already shown.
-                        if (cardList == null || cardList.size() == 0) {
+                        // The failed state shows when nothing is loaded or a filter change put up
+                        // the loading cover; a failed load-more or pull-down keeps the cards shown.
+                        if (cardList == null || cardList.size() == 0 || statusView.getVisibility() == View.VISIBLE) {
                             statusView.showFailed();
                         }
                     }
@@ -337,8 +342,8 @@ public class CardListActivity extends BaseActivity {
             page = 1;
             cardList.clear();
         } else {
-            // Paging advances only here, after a successful response, so a failed or pending
-            // load-more leaves page unchanged and the next trigger asks for the same page again.
+            // Paging advances only here, after a successful response, so a failed load-more
+            // leaves page unchanged and the next trigger asks for the same page again.
             page++;
         }
 
@@ -362,6 +367,7 @@ public class CardListActivity extends BaseActivity {
         // first item's id.
         if (attributeList == null || attributeList.size() == 0) {
             ToastUtil.showToast(this, "暂无卡牌属性筛选数据");
+            getFilterData();
             return;
         }
         // Built once and reused, so the selection made inside it persists between openings.
@@ -412,6 +418,7 @@ public class CardListActivity extends BaseActivity {
     private void showColorPop() {
         if (colourList == null || colourList.size() == 0) {
             ToastUtil.showToast(this, "暂无卡牌颜色筛选数据");
+            getFilterData();
             return;
         }
         if (cardColorPopWindow == null) {
@@ -450,6 +457,7 @@ public class CardListActivity extends BaseActivity {
     private void showQualityPop() {
         if (qualityList == null || qualityList.size() == 0) {
             ToastUtil.showToast(this, "暂无卡牌品质筛选数据");
+            getFilterData();
             return;
         }
         if (cardQualityPopWindow == null) {
@@ -487,6 +495,7 @@ public class CardListActivity extends BaseActivity {
     private void showCostPop() {
         if (magicCostList == null || magicCostList.size() == 0) {
             ToastUtil.showToast(this, "暂无法力消耗筛选数据");
+            getFilterData();
             return;
         }
         if (cardCostPopWindow == null) {

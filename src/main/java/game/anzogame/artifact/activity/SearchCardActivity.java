@@ -54,6 +54,7 @@ public class SearchCardActivity extends BaseActivity {
 
     private int page = 1;
     private int listTotal;
+    private boolean isLoadingMore; // a next-page request is pending; onLastItemVisible waits for it
     private ImageView ivBack;
     private TextView tvSearch;
     private LoadStatusView statusView;
@@ -244,7 +245,8 @@ public class SearchCardActivity extends BaseActivity {
                 try {
                     // Loads the next page only while fewer cards are held than the server's
                     // listTotal. For example, 20 held of 45 requests page + 1.
-                    if (cardList != null && cardList.size() < listTotal) {
+                    if (cardList != null && cardList.size() < listTotal && !isLoadingMore) {
+                        isLoadingMore = true;
                         getSearchData(false, page + 1);
                     }
                 } catch (Exception e) {
@@ -372,6 +374,7 @@ public class SearchCardActivity extends BaseActivity {
                     public void accept(Result<List<CardListBean>> result) throws Exception {
                         statusView.loadComplete();
                         gridView.onRefreshComplete();
+                        isLoadingMore = false;
                         listTotal = result.getList_total();
                         List<CardListBean> list = result.getData();
                         // A null data list becomes empty, so addAll() and the empty-state check
@@ -384,9 +387,11 @@ public class SearchCardActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         gridView.onRefreshComplete();
-                        // The failure view replaces the grid only when nothing is loaded. A failed
-                        // refresh or next-page request keeps the cards already shown.
-                        if(cardList == null || cardList.size()==0){
+                        isLoadingMore = false;
+                        // The failure view replaces the grid when nothing is loaded or a new search
+                        // put up the loading cover. A failed pull-down or next-page request keeps
+                        // the cards already shown.
+                        if(cardList == null || cardList.size()==0 || statusView.getVisibility() == View.VISIBLE){
                             statusView.showFailed();
                         }
                     }

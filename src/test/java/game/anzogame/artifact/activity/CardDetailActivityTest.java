@@ -15,6 +15,7 @@ import com.anzogame.GlobalDefine;
 
 import game.anzogame.artifact.Harness;
 import game.anzogame.artifact.R;
+import game.anzogame.artifact.bean.CardDetailBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -115,6 +118,27 @@ public class CardDetailActivityTest {
         activity.findViewById(R.id.statusView).performClick();
         waitLoaded();
         assertEquals("消耗5法力", text(R.id.tvCardCost));
+    }
+
+    @Test
+    public void brokenImageAndRelatedCardWithoutAttributeOrQuality() throws Exception {
+        launch("1");
+        waitLoaded();
+        Field field = CardDetailActivity.class.getDeclaredField("cardDetailBean");
+        field.setAccessible(true);
+        CardDetailBean bean = (CardDetailBean) field.get(activity);
+        bean.setCard_img_ossdata(bean.getCard_img_ossdata().replace("card_hero", "missing"));
+        bean.getRelation().get(0).setAttribute(null);
+        bean.getRelation().get(0).setQuality(null);
+        activity.loadingDialog = null;
+        Method show = CardDetailActivity.class.getDeclaredMethod("getDetailDataSuccess");
+        show.setAccessible(true);
+        show.invoke(activity);
+        View row = group(R.id.llRelatedContent).getChildAt(2);
+        assertEquals(View.GONE, row.findViewById(R.id.imgCardClass).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.imgCardQuality).getVisibility());
+        // The dialog shown for the image goes when the image fails to load.
+        Harness.until("the dialog's end", () -> activity.loadingDialog != null && !activity.loadingDialog.isShowing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.anzogame.support.lib.pullToRefresh.PullToRefreshBase;
 import com.anzogame.support.lib.pullToRefresh.PullToRefreshGridView;
 
 import game.anzogame.artifact.Harness;
@@ -113,6 +114,14 @@ public class CardListActivityTest {
         // The retry reloaded the filter data too.
         assertTrue(pick(R.id.rlAttr, 1));
         waitLoaded(5);
+
+        // A filter reload that fails shows the retry over the old cards, and the retry applies it.
+        Harness.stopServer();
+        assertTrue(pick(R.id.rlAttr, 6));
+        Harness.until("the failed state", () -> Harness.texts(statusView).contains("加载失败，点击重试"));
+        restartServer();
+        statusView.performClick();
+        waitLoaded(3);
     }
 
     @Test
@@ -181,6 +190,10 @@ public class CardListActivityTest {
         launch();
         waitLoaded(21);
         grid.setSelection(20);
+        // The last item reached again before page 2 arrives asks for nothing more.
+        Field listener = CardListActivity.class.getDeclaredField("mLastItemListener");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnLastItemVisibleListener) listener.get(activity)).onLastItemVisible();
         waitLoaded(28);
         assertEquals("智慧宝珠", name(27));
         // The last item again, with all 28 held: no page 3 is asked for.

@@ -156,6 +156,14 @@ public class SearchCardActivityTest {
         Harness.startServer(0);
         activity.findViewById(R.id.statusView).performClick();
         Harness.until("the results", () -> grid.getCount() == 3 && status().isEmpty());
+
+        // A new search that fails shows the retry over the earlier results, and the retry runs it.
+        Harness.stopServer();
+        search("剑");
+        Harness.until("the failed state", () -> status().contains("加载失败，点击重试"));
+        Harness.startServer(0);
+        activity.findViewById(R.id.statusView).performClick();
+        Harness.until("the results", () -> grid.getCount() == 2 && status().isEmpty());
     }
 
     @Test
