@@ -177,7 +177,7 @@ public class CardListActivity extends BaseActivity {
 
                 // On returning to rest, the label is stamped with the current time; formatting
                 // failures are only logged so the pull UI keeps working.
-                if (state.ordinal() == PullToRefreshBase.State.RESET.ordinal()) {
+                if (state == PullToRefreshBase.State.RESET) {
                     try {
                         String label = DateUtils.formatDateTime(
                                 getBaseContext(),
@@ -191,22 +191,22 @@ public class CardListActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (state.ordinal() == PullToRefreshBase.State.PULL_TO_REFRESH.ordinal()) {
+                } else if (state == PullToRefreshBase.State.PULL_TO_REFRESH) {
                     // Display "Pull Down To Freshing"
                     refreshView.getLoadingLayoutProxy().setPullLabel(
                             getString(R.string.pull_to_refresh_pull_label));
-                } else if (state.ordinal() == PullToRefreshBase.State.RELEASE_TO_REFRESH.ordinal()) {
+                } else if (state == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
                     // Display "Loosen To Freshing"
                     refreshView.getLoadingLayoutProxy().setPullLabel(
                             getString(R.string.pull_to_refresh_release_label));
-                } else if (state.ordinal() == PullToRefreshBase.State.REFRESHING.ordinal()) {
+                } else if (state == PullToRefreshBase.State.REFRESHING) {
                     // Display "Loading"
                     refreshView.getLoadingLayoutProxy().setPullLabel(
                             getString(R.string.pull_to_refresh_refreshing_label));
                     refreshView.getLoadingLayoutProxy().setLoadingDrawable(
                             getResources().getDrawable(R.drawable.global_progress_loading));
 
-                } else if (state.ordinal() == PullToRefreshBase.State.MANUAL_REFRESHING.ordinal()) {
+                } else if (state == PullToRefreshBase.State.MANUAL_REFRESHING) {
                 }
             }
         };

@@ -182,9 +182,7 @@ public class SearchCardActivity extends BaseActivity {
             @Override
             public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 
-                // Comparing ordinals here gives the same result as comparing the enum constants
-                // directly.
-                if (state.ordinal() == PullToRefreshBase.State.RESET.ordinal()) {
+                if (state == PullToRefreshBase.State.RESET) {
                     try {
 
                         // Runs on RESET, after a refresh finishes, so the label shows the time of
@@ -197,20 +195,20 @@ public class SearchCardActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                } else if (state.ordinal() == PullToRefreshBase.State.PULL_TO_REFRESH.ordinal()) {
+                } else if (state == PullToRefreshBase.State.PULL_TO_REFRESH) {
                     // 下拉可以刷新
                     refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.pull_to_refresh_pull_label));
 
-                } else if (state.ordinal() == PullToRefreshBase.State.RELEASE_TO_REFRESH.ordinal()) {
+                } else if (state == PullToRefreshBase.State.RELEASE_TO_REFRESH) {
                     // 松开刷新
                     refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.pull_to_refresh_release_label));
 
-                } else if (state.ordinal() == PullToRefreshBase.State.REFRESHING.ordinal()) {
+                } else if (state == PullToRefreshBase.State.REFRESHING) {
                     // 正在刷新...
                     refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.pull_to_refresh_refreshing_label));
                     refreshView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.global_progress_loading));
 
-                } else if (state.ordinal() == PullToRefreshBase.State.MANUAL_REFRESHING.ordinal()) {
+                } else if (state == PullToRefreshBase.State.MANUAL_REFRESHING) {
                     // 手动刷新显示的状态
                 }
             }
