@@ -179,7 +179,7 @@ public class CardAttrPopWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         // On API 24 and above the height is cut to the space below the anchor.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

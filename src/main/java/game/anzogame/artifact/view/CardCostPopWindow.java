@@ -178,7 +178,7 @@ public class CardCostPopWindow extends PopupWindow {
         // and the screen bottom, replacing the MATCH_PARENT set in the constructor. For example, a
         // 1920 px screen with the anchor ending at 400 px gives 1520 px. Older versions keep
         // MATCH_PARENT.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

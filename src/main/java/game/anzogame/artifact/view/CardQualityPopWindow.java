@@ -201,7 +201,7 @@ public class CardQualityPopWindow extends PopupWindow {
         // On API 24 and above the height becomes the screen height minus the anchor's visible
         // bottom. For example, 1920 px minus 400 px gives 1520 px. Older versions keep the
         // MATCH_PARENT set in the constructor.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
